@@ -51,7 +51,7 @@ class IliValidatorOperationTest {
  @Test void duplicateTidFailsValidation() throws Exception { xtf("1","1"); IliValidatorTaskException e=fails("VALIDATION_FAILED",()->run(inputs()));
   assertEquals("validation",e.phase()); assertEquals(1,e.errors()); assertEquals(DiagnosticSeverity.ERROR,diagnostics.get(0).severity()); assertTrue(Files.readString(e.reportFile().orElseThrow()).contains("tid 1: duplicate TID 1")); }
  @Test void configTurnsErrorsIntoWarnings() throws Exception { xtf("1","1"); Path config=Files.writeString(dir.resolve("validation.toml"),"[\"Demo.T.Building\"]\ntype=\"warning\"\n"); assertEquals(1L,run(Map.of("dataFile",data,"modelDirectory",models,"validationConfig",config)).get("warnings")); }
- @Test void modelFunctionNeedsSelectedPlugin() throws Exception { model("FUNCTION Check (v: TEXT): BOOLEAN;\n"); fails("VALIDATION_ENGINE_FAILED",()->run(inputs()));
+ @Test void modelFunctionNeedsSelectedPlugin() throws Exception { model("FUNCTION Check (v: TEXT): BOOLEAN;\n"); assertEquals(2,fails("VALIDATION_ENGINE_FAILED",()->run(inputs())).errors());
   System.setProperty(PLUGINS,Check.class.getName()); assertEquals(0L,run(inputs()).get("warnings")); }
 
  @Test void inputsAreParsedAndChecked(){ assertEquals(Path.of("a/c.xtf"),TaskRunner.find("IliValidator").inputs().get(0).parser().apply("a/./b/../c.xtf"));
