@@ -24,7 +24,7 @@ import javax.xml.stream.XMLStreamReader;
 /**
  * A small INTERLIS 2 transfer check: header models against the model folders, each object's TID and
  * class, the functions that models declare, and per-class types from a TOML configuration. Events
- * go to EhiLogger and, unless disabled, to System.err; an error is LogEvent.ERROR, a warning LogEvent.ADAPTION.
+ * go to EhiLogger and, unless disabled, to System.err; errors are ERROR, warnings ADAPTION.
  */
 public final class Validator {
  private static final Pattern DECLARATION=Pattern.compile("\\b(CLASS|FUNCTION)\\s+(\\w+)"), TYPE=Pattern.compile("type\\s*=\\s*\"(\\w+)\"");

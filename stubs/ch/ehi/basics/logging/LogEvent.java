@@ -2,6 +2,6 @@
 package ch.ehi.basics.logging;
 
 /**
- * A logged event; its kind is one of the constants below: ERROR for an error, ADAPTION for a warning.
+ * A logged event; its kind is ERROR for an error, ADAPTION for a warning.
  */
 public interface LogEvent { int ERROR=1, ADAPTION=2; String getEventMsg(); int getEventKind(); Object getOrigin(); Throwable getException(); }
